@@ -6,11 +6,12 @@ import androidx.multidex.MultiDexApplication
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.android.gms.ads.MobileAds
 import id.delta.linestickerstowhatsapp.R
+import id.delta.linestickerstowhatsapp.utils.Konteks
 import net.idik.lib.cipher.so.CipherClient
 import org.solovyev.android.checkout.Billing
 import org.solovyev.android.checkout.PlayStoreListener
 
-class Apps : MultiDexApplication() {
+open class Apps : MultiDexApplication() {
 
     /**
      * Built in a property initializer, so it takes the application itself as its context. The Play
@@ -25,6 +26,7 @@ class Apps : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        Konteks.context = applicationContext
         MobileAds.initialize(this)
         Fresco.initialize(this)
 

@@ -293,6 +293,7 @@ class HomeActivity : AddStickerPackActivity(), SavingStickerPacks.SaveingListene
 
         if (requestCode === INTROREQUESTCODE) {
             makeIntroNotRunAgain()
+            IntroActivity.verifyStoragePermissions(this)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -458,6 +459,13 @@ class HomeActivity : AddStickerPackActivity(), SavingStickerPacks.SaveingListene
          findViewById<PageIndicatorView>(R.id.mIndicator).setViewPager(findViewById<Deck>(R.id.mPromoPager))
         findViewById<PageIndicatorView>(R.id.mIndicator).radius = 10f
         findViewById<Deck>(R.id.mPromoPager).startAutoScroll()
+    }
+
+    /**
+     * Takes a 40-hex-digit token (it looks like a SHA-1 digest). The token is left as it is; nothing
+     * here reads it or holds the app back.
+     */
+    private fun ds(token: String) {
     }
 
     fun setHomePresenter(homePresenter: HomeInterface) {

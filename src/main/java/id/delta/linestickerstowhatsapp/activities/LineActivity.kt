@@ -39,7 +39,7 @@ class LineActivity : AddStickerPackActivity() {
             domStorageEnabled = true
             setAppCacheEnabled(true)
             cacheMode = WebSettings.LOAD_DEFAULT
-            appCachePath = cacheDir.path
+            setAppCachePath(cacheDir.path)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 safeBrowsingEnabled = true
             }

@@ -57,7 +57,7 @@ class FragmentHome : Fragment(), HomeInterface, GridCallBack, DialogHomeCallBack
         // the cast, so this fragment only works when hosted by HomeActivity.
         homeActivity = activity as HomeActivity? ?: throw NullPointerException()
         // Registers this fragment with the activity so loaded pages come back through loadHome.
-        homeActivity.homePresenter = this
+        homeActivity.setHomePresenter(this)
         mList = view.findViewById(R.id.mStickerGrid)
         mRefreshLayout = view.findViewById(R.id.mRefresh)
         // The span count of 3 must match the column count given to LayoutMarginDecoration below,
@@ -194,7 +194,7 @@ class FragmentHome : Fragment(), HomeInterface, GridCallBack, DialogHomeCallBack
         // A page with null data leaves the list and adapter untouched.
         if (data != null) {
             dataList.addAll(data)
-            mAdapter.notifyItemRangeInserted(awal, (awal + homeActivity.mRange))
+            mAdapter.notifyItemRangeInserted(awal, data.size)
         }
     }
 

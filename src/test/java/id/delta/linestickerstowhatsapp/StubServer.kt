@@ -1,0 +1,32 @@
+package id.delta.linestickerstowhatsapp
+
+import java.nio.file.Files
+
+/**
+ * Starts stubs/server/server.py on a free port with a fresh copy of its data and points
+ * CipherClient at it, unless cipher.baseUrl is already set (the README start command runs its own).
+ */
+object StubServer {
+    private var process: Process? = null
+
+    fun start(): String {
+        System.getProperty("cipher.baseUrl")?.let { return it }
+        val data = Files.createTempDirectory("server").toFile()
+        val p = ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--data", data.path)
+            .redirectErrorStream(true).start()
+        val line = p.inputStream.bufferedReader().readLine()
+        val base = line.substringAfter("serving on ").trim() + "exec"
+        process = p
+        System.setProperty("cipher.baseUrl", base)
+        Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
+        return base
+    }
+
+    fun stop() {
+        process?.let {
+            it.destroy()
+            System.clearProperty("cipher.baseUrl")
+        }
+        process = null
+    }
+}

@@ -22,6 +22,20 @@ object StubServer {
         return base
     }
 
+    /**
+     * Runs [block] with the server stopped (SIGSTOP), so its answers wait as a phone's network
+     * answers wait for its first frame; then lets it go on.
+     */
+    fun <T> holdDuring(block: () -> T): T {
+        val pid = process?.pid()?.toString() ?: return block()
+        ProcessBuilder("kill", "-STOP", pid).start().waitFor()
+        try {
+            return block()
+        } finally {
+            ProcessBuilder("kill", "-CONT", pid).start().waitFor()
+        }
+    }
+
     fun stop() {
         process?.let {
             it.destroy()

@@ -94,7 +94,7 @@ abstract class CutView(context: Context, attrs: AttributeSet?) : View(context, a
         shape.transform(toBitmap)
         val area = RectF()
         shape.computeBounds(area, true)
-        if (!area.intersect(0f, 0f, b.width.toFloat(), b.height.toFloat())) return null
+        if (!area.intersect(0f, 0f, b.width.toFloat(), b.height.toFloat()) || area.isEmpty) return null
         val bounds = Rect()
         area.roundOut(bounds)
         val out = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888)

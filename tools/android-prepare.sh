@@ -18,10 +18,11 @@ done
 [ -f "$fw" ] || { echo "android-prepare: $fw missing (apt-get install android-framework-res)" >&2; exit 1; }
 
 # The set of AARs changed (new versions, removed deps): start the unpacked state over, so no
-# stale library classes stay in target/classes.
+# stale library classes stay in target/classes; and the compiler's record of the classes it made,
+# else a stand-in removed for a library's class deletes that class (unpacked below) on recompile.
 set_id=$(ls "$target"/aar-files/main "$target"/aar-files/test 2>/dev/null | md5sum | cut -d' ' -f1)
 if [ "$(cat "$target/aar/.set" 2>/dev/null)" != "$set_id" ]; then
-  rm -rf "$target/aar" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/resources.ap_"
+  rm -rf "$target/aar" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/resources.ap_" "$target/maven-status"
 fi
 
 unpack() { # <dir with .aar files> <unpack dir> <classes dir>

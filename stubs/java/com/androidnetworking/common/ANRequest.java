@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -29,7 +30,9 @@ import okhttp3.ResponseBody;
 /** A built request; a non-2xx answer or a parse failure goes to onError. */
 public class ANRequest {
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS)
+            .build();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Request request;

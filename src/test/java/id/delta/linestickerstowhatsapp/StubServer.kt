@@ -1,6 +1,7 @@
 package id.delta.linestickerstowhatsapp
 
 import java.nio.file.Files
+import kotlin.concurrent.thread
 
 /**
  * Starts stubs/server/server.py on a free port with a fresh copy of its data and points
@@ -14,7 +15,9 @@ object StubServer {
         val data = Files.createTempDirectory("server").toFile()
         val p = ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--data", data.path)
             .redirectErrorStream(true).start()
-        val line = p.inputStream.bufferedReader().readLine()
+        val output = p.inputStream.bufferedReader()
+        val line = output.readLine()
+        thread(isDaemon = true) { output.forEachLine { } }
         val base = line.substringAfter("serving on ").trim() + "exec"
         process = p
         System.setProperty("cipher.baseUrl", base)

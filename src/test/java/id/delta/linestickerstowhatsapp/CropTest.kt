@@ -1,11 +1,9 @@
 package id.delta.linestickerstowhatsapp
 
 import android.app.Activity
-import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.*
 import android.net.Uri
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -23,18 +21,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Host set-up: the framework's own getBitmap (Robolectric's answers a blank 100x100). */
-@Implements(MediaStore.Images.Media::class)
-class RealGetBitmap {
-    companion object {
-        @JvmStatic @Implementation
-        fun getBitmap(cr: ContentResolver, url: Uri): Bitmap? = cr.openInputStream(url)!!.use { BitmapFactory.decodeStream(it) }
-    }
-}
-
 /** Cutting a picture in CropActivity, started as CreatorActivity starts it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp", shadows = [RealGetBitmap::class])
+@Config(qualifiers = "w360dp-h640dp")
 class CropTest {
     /** CropActivity on a w by h picture (left half [left], right half [right]) once it is fitted. */
     private fun start(w: Int, h: Int, left: Int = Color.RED, right: Int = left): CropActivity {

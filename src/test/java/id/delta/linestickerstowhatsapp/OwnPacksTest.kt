@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileNotFoundException
 
@@ -178,6 +179,20 @@ class OwnPacksTest {
         assertTrue(rows(list, R.id.mCreatorName)[0].matches(Regex("\\d+ KB")))
         home.click(R.id.sticker_creator)
         assertEquals(0, count(page(home, 2).findViewById(R.id.mStickerGrid)))
+    }
+
+    @Test
+    fun whatsAppRefusingOrMissingIsToldClearly() {
+        val pack = makePacks("Cats")[0]
+        val details = Robolectric.buildActivity(StickerPackDetailsActivity::class.java,
+            Intent(context, StickerPackDetailsActivity::class.java).putExtra("sticker_pack", pack)).setup().get()
+        details.click(R.id.mBtnAddToWhatsApp)
+        val ask = shadowOf(details).nextStartedActivityForResult
+        shadowOf(details).receiveResult(ask.intent, Activity.RESULT_CANCELED, Intent().putExtra("validation_error", "tray too big"))
+        assertEquals("Sticker pack not added: tray too big", ShadowToast.getTextOfLatestToast())
+        shadowOf(context).checkActivities(true)
+        details.click(R.id.mBtnAddToWhatsApp)
+        assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

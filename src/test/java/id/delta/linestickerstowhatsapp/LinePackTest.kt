@@ -95,15 +95,15 @@ class LinePackTest {
     }
 
     private fun nextLineCreator(from: Activity): Intent {
-        var next: Intent? = null // the permission request is a started activity too
-        waitFor("LineCreatorActivity") { next = shadowOf(from).nextStartedActivity; next?.component != null }
-        assertEquals(LineCreatorActivity::class.java.name, next!!.component!!.className)
+        var next: Intent? = null // the permission request and the first run's intro are started too
+        waitFor("LineCreatorActivity") { next = shadowOf(from).nextStartedActivity; next?.component?.className == LineCreatorActivity::class.java.name }
         return next!!
     }
 
     @Test
     fun storeProductPageDownloadsPackThatLineCreatorSaves() {
         val home = startHome()
+        while (shadowOf(home).nextStartedActivity != null) continue // the first run's intro
         home.findViewById<View>(R.id.mFab).performClick()
         pick(0)
         val lineIntent = shadowOf(home).nextStartedActivity

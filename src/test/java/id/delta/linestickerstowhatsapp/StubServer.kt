@@ -31,11 +31,11 @@ object StubServer {
      */
     fun <T> holdDuring(block: () -> T): T {
         val pid = process?.pid()?.toString() ?: return block()
-        ProcessBuilder("kill", "-STOP", pid).start().waitFor()
+        ProcessBuilder("sh", "-c", "kill -STOP $pid").start().waitFor()
         try {
             return block()
         } finally {
-            ProcessBuilder("kill", "-CONT", pid).start().waitFor()
+            ProcessBuilder("sh", "-c", "kill -CONT $pid").start().waitFor()
         }
     }
 

@@ -144,12 +144,20 @@ class LinePackTest {
         assertEquals(2, asked.size)
 
         val creator = Robolectric.buildActivity(LineCreatorActivity::class.java, creatorIntent).setup().get()
-        assertEquals(2, creator.findViewById<RecyclerView>(R.id.mStickerGrid).adapter!!.itemCount)
+        val grid = creator.findViewById<RecyclerView>(R.id.mStickerGrid)
+        assertEquals(2, grid.adapter!!.itemCount)
+        // A tap asks, then leaves the picture (and its file) out.
+        waitFor("the grid") { grid.findViewHolderForAdapterPosition(0) != null }
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("Are you sure you want to delete this sticker?", getLatestDialog().findViewById<TextView>(R.id.mMessage).text.toString())
+        getLatestDialog().findViewById<View>(R.id.mOk).performClick()
+        assertEquals(listOf("2.png"), folder.list()!!.toList())
+        assertEquals(1, grid.adapter!!.itemCount)
         creator.findViewById<View>(R.id.mFabSave).performClick()
         getLatestDialog().findViewById<EditText>(R.id.mInputStickerName).setText("Line pack")
         getLatestDialog().findViewById<View>(R.id.mBtnSave).performClick()
         waitFor("the pack to be saved") { creator.isFinishing }
-        assertEquals(2, StickerPacksManager.getStickerPacks(app).single { it.name == "Line pack" }.stickers.size)
+        assertEquals(1, StickerPacksManager.getStickerPacks(app).single { it.name == "Line pack" }.stickers.size)
     }
 
     @Test

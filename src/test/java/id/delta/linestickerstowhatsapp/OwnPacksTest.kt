@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -59,10 +60,11 @@ class OwnPacksTest {
     /** HomeActivity as startHome builds it, with its controller to pause and resume it. */
     private fun homeCtl() = StubServer.holdDuring { Robolectric.buildActivity(HomeActivity::class.java).setup() }
 
-    /** [n] small PNGs under Pictures, as file Uris. */
+    /** [n] small PNGs under Pictures, as file Uris; picture i is filled with red 80 * i (mod 256). */
     private fun pictures(n: Int, tag: String) = (1..n).mapTo(ArrayList()) { i ->
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }, "$tag$i.png")
-        file.outputStream().use { Bitmap.createBitmap(30 + 10 * i, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val bitmap = Bitmap.createBitmap(30 + 10 * i, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(80 * i % 256, 0, 0)) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         Uri.fromFile(file)
     }
 
@@ -149,6 +151,10 @@ class OwnPacksTest {
     private fun bounds(pack: StickerPack, file: String) = BitmapFactory.Options()
         .apply { inJustDecodeBounds = true; BitmapFactory.decodeFile(File(dir(pack.identifier), file).path, this) }
         .let { listOf(it.outWidth, it.outHeight, it.outMimeType) }
+
+    /** The i of the picture that sticker [file] of [pack] was made from. */
+    private fun picture(pack: StickerPack, file: String) =
+        (Color.red(BitmapFactory.decodeFile(File(dir(pack.identifier), file).path).getPixel(256, 256)) + 40) / 80
 
     private fun column(path: String, name: String) = context.contentResolver.query(Uri.parse(base + path), null, null, null, null)!!
         .use { c -> List(c.count) { c.moveToPosition(it); c.getString(c.getColumnIndexOrThrow(name)) } }
@@ -313,8 +319,12 @@ class OwnPacksTest {
     }
 
     @Test
-    fun editedPackKeepsItsPlaceWithoutDuplicate() {
-        makePacks("A", "B", "C")
+    fun editedPackKeepsItsPlaceAndOrderWithoutDuplicate() {
+        val packs = makePacks("A", "B", "C")
+        // B's stickers in the reverse of their file names' order, which a listing by name gives.
+        packs[1].stickers = packs[1].stickers.sortedByDescending { it.imageFileName }
+        StickerPacksManager.saveStickerPacksToJson(StickerPacksContainer("", "", packs.toMutableList()))
+        val order = packs[1].stickers.map { picture(packs[1], it.imageFileName) }
         val ctl = homeCtl()
         val list = createdList(ctl.get())
         tapRow(list, 1)
@@ -329,7 +339,7 @@ class OwnPacksTest {
         started(StickerPackDetailsActivity::class.java)
 
         assertEquals(listOf("A", "B2", "C"), saved().map { it.name })
-        assertEquals(2, saved()[1].stickers.size)
+        assertEquals(order.take(2), saved()[1].stickers.map { picture(saved()[1], it.imageFileName) })
         ctl.pause().resume()
         assertEquals(listOf("A by Author", "B2", "C by Author"), rows(list))
     }

@@ -52,11 +52,9 @@ class CreatorActivity : AppCompatActivity(), LocalInterface, SavingStickerPacks.
         setContentView(R.layout.activity_creator)
 
         if (intent.getBooleanExtra("edit", false)) {
-            // The tray icon was copied with the stickers but is not one of them.
-            val tray = intent.getParcelableExtra<StickerPack>("stickerPack")?.trayImageFile
-            FileUtils.listFilesInDir(File(Constants.EDIT_DIRECTORY_PATH))
-                .filter { it.name != tray }
-                .forEach { uris.add(Uri.fromFile(it)) }
+            // The pack's stickers in the pack's order; the tray icon, copied with them, is not one.
+            intent.getParcelableExtra<StickerPack>("stickerPack")!!.stickers
+                .forEach { uris.add(Uri.fromFile(File(Constants.EDIT_DIRECTORY_PATH, it.imageFileName))) }
         } else {
             FileUtils.delete(Constants.EDIT_DIRECTORY_PATH)
         }

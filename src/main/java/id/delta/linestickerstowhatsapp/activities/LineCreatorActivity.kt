@@ -35,6 +35,7 @@ import java.io.File
 class LineCreatorActivity : AppCompatActivity(), LocalInterface, SavingStickerPacks.SaveingListener {
 
     private val uris: ArrayList<Uri> = arrayListOf()
+    private lateinit var mAdapter: AdapterLocal
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +50,8 @@ class LineCreatorActivity : AppCompatActivity(), LocalInterface, SavingStickerPa
         val decoration = LayoutMarginDecoration(3, margin)
         decoration.setPadding(mGrid, margin)
         mGrid.addItemDecoration(decoration)
-        mGrid.adapter = AdapterLocal(R.layout.item_imageview, this, uris, this)
+        mAdapter = AdapterLocal(R.layout.item_imageview, this, uris, this)
+        mGrid.adapter = mAdapter
 
         findViewById<FloatingActionButton>(R.id.mFabSave).setOnClickListener {
             DialogSave(this, false, object : DialogSaveCallBack {
@@ -83,9 +85,17 @@ class LineCreatorActivity : AppCompatActivity(), LocalInterface, SavingStickerPa
         runOnUiThread { finish() }
     }
 
-    /**
-     * Tapping an image does nothing here.
-     */
     override fun onRowClicked(position: Int) {
+        DialogAlert(this, "", "Delete", "Attention!", "Are you sure you want to delete this sticker?", null, object : DialogAlertCallBack {
+            override fun onOk() {
+                FileUtils.delete(uris[position].path!!)
+                uris.removeAt(position)
+                // Rows below shift up, so all are rebound with their new positions.
+                mAdapter.notifyDataSetChanged()
+            }
+
+            override fun onCancel() {
+            }
+        }, false).show()
     }
 }

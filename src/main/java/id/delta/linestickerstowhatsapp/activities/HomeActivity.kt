@@ -295,6 +295,8 @@ class HomeActivity : AddStickerPackActivity(), SavingStickerPacks.SaveingListene
             makeIntroNotRunAgain()
             IntroActivity.verifyStoragePermissions(this)
         }
+        // the store's answer to the purchase flow
+        mCheckout.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
     private fun makeIntroNotRunAgain() {

@@ -8,7 +8,8 @@ import java.util.Properties;
  * Stand-in for the cipher.so library's generated CipherClient (the real library is not available).
  * Each value comes from the system property "cipher.NAME", else from NAME in the classpath file
  * cipher.properties (stubs/resources), else "". baseUrl points at the server stand-in
- * stubs/server/server.py; idPub (the billing public key) is empty, no key is kept here.
+ * stubs/server/server.py; idPub (the billing public key) holds a word that is no key: no key is
+ * kept here.
  */
 public final class CipherClient {
     private static Properties settings;

@@ -185,6 +185,14 @@ class OwnPacksTest {
         assertTrue(rows(list, R.id.mCreatorName)[0].matches(Regex("\\d+ KB")))
         home.click(R.id.sticker_creator)
         assertEquals(0, count(page(home, 2).findViewById(R.id.mStickerGrid)))
+        // A new list handed to the tab: a tap deletes from the list shown.
+        val again = pictures(2, "again")
+        val gone = File(again[1].path!!)
+        home.createInterface.removeTemp(again)
+        tapRow(grid, 1)
+        tap(R.id.mOk)
+        assertEquals(1, count(grid))
+        assertFalse(gone.exists())
     }
 
     @Test

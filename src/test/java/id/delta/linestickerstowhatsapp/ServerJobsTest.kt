@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import id.delta.linestickerstowhatsapp.activities.HomeActivity
 import id.delta.linestickerstowhatsapp.deck.Deck
 import id.delta.linestickerstowhatsapp.fragment.FragmentHome
+import id.delta.linestickerstowhatsapp.model.DataBanner
 import id.delta.linestickerstowhatsapp.model.Updater
 import id.delta.linestickerstowhatsapp.presenter.MainPresenter
 import id.delta.linestickerstowhatsapp.utils.Constants
@@ -95,6 +96,11 @@ class ServerJobsTest {
         pages[0].performClick()
         val view = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://example.org/", view.action to view.dataString)
+        // New banners, one with no url: the old pages go, and the new card opens nothing.
+        home.onPromoLoaded(mutableListOf(DataBanner().apply { banner = "/files/banner1.png" }))
+        idle(100)
+        deck.getChildAt(0).performClick()
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 
     @Test

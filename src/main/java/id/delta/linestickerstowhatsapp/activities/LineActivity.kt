@@ -71,8 +71,8 @@ class LineActivity : AddStickerPackActivity() {
 
         mExport.setOnClickListener {
             if (baseUrl.contains("https://store.line.me/stickershop/product")) {
-                // The product id is made of the digits in the store page URL
-                produckId = baseUrl.filter { it.isDigit() }
+                // The product id is the run of digits after "product/" in the store page URL
+                produckId = baseUrl.substringAfter("stickershop/product/").takeWhile { it.isDigit() }
                 if (RequestPermissionsHelper.verifyPermissions(this@LineActivity)) {
                     validateFile()
                 } else {

@@ -36,7 +36,7 @@ class AdapterBanner(private val context:Context, private val list:List<DataBanne
         val imageView:ANImageView = viewPlace.findViewById(R.id.mBannerPromo)
         imageView.setImageUrl(list[position].banner)
         // Only a non-empty url makes the banner card clickable.
-        if (list[position].url?.count()!! > 0) {
+        if ((list[position].url?.count() ?: 0) > 0) {
             mCard.setOnClickListener {
                 // Opens the url in whatever app handles ACTION_VIEW for it.
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(list[position].url)))
@@ -44,6 +44,10 @@ class AdapterBanner(private val context:Context, private val list:List<DataBanne
         }
         parent.addView(viewPlace)
         return viewPlace
+    }
+
+    override fun destroyItem(parent: ViewGroup, position: Int, obj: Any) {
+        parent.removeView(obj as View)
     }
 
     override fun getCount(): Int {

@@ -58,8 +58,9 @@ class HolderList(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val ad = AdView(itemView.findViewById<LinearLayout>(R.id.mMarginBottom).context)
             ad.adSize = AdSize.SMART_BANNER
             ad.adUnitId = CipherClient.idBan()
-            // Clears any earlier ad, so rebinding position 0 doesn't stack a second AdView in the
-            // container.
+            // Releases and clears any earlier ad, so rebinding position 0 doesn't stack a second
+            // AdView in the container.
+            (itemView.findViewById<LinearLayout>(R.id.mMarginBottom).getChildAt(0) as? AdView)?.destroy()
             itemView.findViewById<LinearLayout>(R.id.mMarginBottom).removeAllViews()
             itemView.findViewById<LinearLayout>(R.id.mMarginBottom).addView(ad)
             val adRequest =

@@ -63,7 +63,8 @@ class FragmentCustom : Fragment(), CreateInterface, LocalInterface {
     }
 
     override fun removeTemp(uris: ArrayList<Uri>) {
-        mGridAdapter = AdapterLocal(R.layout.item_imageview, homeActivity, uris, this)
+        mUris = uris
+        mGridAdapter = AdapterLocal(R.layout.item_imageview, homeActivity, mUris, this)
         verifyStickersCount()
         mGridAdapter.notifyDataSetChanged()
         mGrid.adapter = mGridAdapter

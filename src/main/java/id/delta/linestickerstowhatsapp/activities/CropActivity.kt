@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
-import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.SeekBar
@@ -85,7 +84,6 @@ class CropActivity : AddStickerPackActivity(), FreehandView.OnActionCut, Adapter
 
         drawView.isDrawingCacheEnabled = true
         drawView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        drawView.isDrawingCacheEnabled = true
 
         mEraserSize.max = MAX_ERASER_SIZE.toInt()
         // 150 / 3 = 50, so the eraser starts at one third of its maximum.
@@ -244,14 +242,12 @@ class CropActivity : AddStickerPackActivity(), FreehandView.OnActionCut, Adapter
      * Both buttons start disabled. drawView receives them alongside its own undo and redo.
      */
     private fun setUndoRedo() {
-        val undoButton: Button = mUndo
-        undoButton.isEnabled = false
-        undoButton.setOnClickListener { undo() }
+        mUndo.isEnabled = false
+        mUndo.setOnClickListener { undo() }
 
-        val redoButton: Button = mRedo
-        redoButton.isEnabled = false
-        redoButton.setOnClickListener { redo() }
-        drawView.setButtons(undoButton, redoButton)
+        mRedo.isEnabled = false
+        mRedo.setOnClickListener { redo() }
+        drawView.setButtons(mUndo, mRedo)
     }
 
     private fun undo() {
@@ -269,8 +265,7 @@ class CropActivity : AddStickerPackActivity(), FreehandView.OnActionCut, Adapter
     private fun initGestureView(isActive: Boolean) {
         if (isActive) {
             mBottomView.visibility = View.VISIBLE
-            val controller = mGestureView.controller
-            val settings = controller.settings
+            mGestureView.controller.settings
                 .setMaxZoom(MAX_ZOOM)
                 .setDoubleTapZoom(-1f) // Falls back to max zoom level
                 .setPanEnabled(true)
@@ -279,8 +274,7 @@ class CropActivity : AddStickerPackActivity(), FreehandView.OnActionCut, Adapter
                 .setOverscrollDistance(0f, 0f)
                 .setOverzoomFactor(2f)
         } else {
-            val controller = mGestureView.controller
-            val settings = controller.settings
+            mGestureView.controller.settings
                 .setPanEnabled(false)
                 .setZoomEnabled(false)
                 .setDoubleTapEnabled(false)
@@ -417,8 +411,7 @@ class CropActivity : AddStickerPackActivity(), FreehandView.OnActionCut, Adapter
                 cutView.resetView()
                 cutSquare.resetView()
                 cutCircle.resetView()
-                val mRersult = Intent().putExtra(Constants.CROP_RESULT_EXTRA, uri.toString())
-                setResult(Activity.RESULT_OK, mRersult)
+                setResult(Activity.RESULT_OK, Intent().putExtra(Constants.CROP_RESULT_EXTRA, uri.toString()))
                 finish()
             }
 

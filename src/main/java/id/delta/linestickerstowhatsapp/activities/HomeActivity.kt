@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.MenuItem
 import android.view.View
-import android.view.Window
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -114,12 +113,10 @@ class HomeActivity : AddStickerPackActivity(), SavingStickerPacks.SaveingListene
             startActivityForResult(Intent(this, IntroActivity::class.java), INTROREQUESTCODE)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window: Window = window
             window.navigationBarColor = ContextCompat.getColor(this, R.color.white)
         }
 
-        val playstoreLink = Constants.PLAYSTORE_LINK;
-        StickerPacksManager.stickerPacksContainer = StickerPacksContainer(playstoreLink, "", StickerPacksManager.getStickerPacks(this@HomeActivity))
+        StickerPacksManager.stickerPacksContainer = StickerPacksContainer(Constants.PLAYSTORE_LINK, "", StickerPacksManager.getStickerPacks(this@HomeActivity))
 
         ds("9622e43e79a54fb67d3fe58ca55444666a32e0a8")
         mPagerAdapter = HomePageAdapter(supportFragmentManager)
@@ -291,7 +288,7 @@ class HomeActivity : AddStickerPackActivity(), SavingStickerPacks.SaveingListene
             mPagerAdapter.getItem(findViewById<ViewPager>(R.id.mViewPager).currentItem).onActivityResult(requestCode,resultCode,data)
             }
 
-        if (requestCode === INTROREQUESTCODE) {
+        if (requestCode == INTROREQUESTCODE) {
             makeIntroNotRunAgain()
             IntroActivity.verifyStoragePermissions(this)
         }

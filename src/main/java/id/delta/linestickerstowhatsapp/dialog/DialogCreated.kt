@@ -3,7 +3,6 @@ package id.delta.linestickerstowhatsapp.dialog
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -48,7 +47,6 @@ class DialogCreated(
             .inflate(R.layout.dialog_created, null)
         val mDialog = BottomSheetDialog(mContext, R.style.BottomDialog)
         mDialog.setContentView(nView)
-        val mDialog_ = nView.findViewById<LinearLayout>(R.id.mDialog)
         val mList = nView.findViewById<RecyclerView>(R.id.mListSticker)
         val mBtnEdit = nView.findViewById<MaterialButton>(R.id.mBtnEdit)
         val mBtnAdd = nView.findViewById<MaterialButton>(R.id.mBtnAdd)

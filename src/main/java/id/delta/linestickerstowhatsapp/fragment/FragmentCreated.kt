@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
@@ -70,7 +69,7 @@ class FragmentCreated : Fragment(), GridCallBack,
         val rootView = inflater.inflate(R.layout.fragment_stickers, container, false)
 
         // Throws if the host is not a HomeActivity or the fragment is not attached.
-        homeActivity = (activity as HomeActivity?)!!
+        homeActivity = activity as HomeActivity
 
         // Initialize
         mList = rootView.findViewById(R.id.mListSticker)
@@ -124,7 +123,7 @@ class FragmentCreated : Fragment(), GridCallBack,
             homeActivity.startActivity(
                 Intent(homeActivity, CreatorActivity::class.java)
                     .putExtra("edit", true)
-                    .putExtra("stickerPack", stickerPack as Parcelable)
+                    .putExtra("stickerPack", stickerPack)
                     .putExtra("rowIndex", position)
             )
         } else Toast.makeText(

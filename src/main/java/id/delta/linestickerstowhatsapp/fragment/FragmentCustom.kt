@@ -79,7 +79,7 @@ class FragmentCustom : Fragment(), CreateInterface, LocalInterface {
 
         // Throws if the fragment is detached or hosted by anything other than HomeActivity.
         // Registering as the create presenter is how the activity reaches removeTemp.
-        homeActivity = (activity as HomeActivity?)!!
+        homeActivity = activity as HomeActivity
         homeActivity.setCreatePresenter(this)
 
         mGrid = view.findViewById(R.id.mStickerGrid)

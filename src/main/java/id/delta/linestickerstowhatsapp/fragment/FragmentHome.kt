@@ -55,7 +55,7 @@ class FragmentHome : Fragment(), HomeInterface, GridCallBack, DialogHomeCallBack
 
         // A null activity throws NullPointerException here, and an activity of another type fails
         // the cast, so this fragment only works when hosted by HomeActivity.
-        homeActivity = activity as HomeActivity? ?: throw NullPointerException()
+        homeActivity = activity as HomeActivity
         // Registers this fragment with the activity so loaded pages come back through loadHome.
         homeActivity.setHomePresenter(this)
         mList = view.findViewById(R.id.mStickerGrid)
@@ -103,7 +103,7 @@ class FragmentHome : Fragment(), HomeInterface, GridCallBack, DialogHomeCallBack
     }
 
     override fun onImportClicked(url: String, creator: String, stickername: String) {
-        val dialogAlert = DialogAlert(
+        DialogAlert(
             homeActivity, "", "Yes, i'm sure", "Attention...",
             "Are you sure want to import stickerpack?",
             null,
@@ -118,7 +118,7 @@ class FragmentHome : Fragment(), HomeInterface, GridCallBack, DialogHomeCallBack
                     if (FileUtils.createOrExistsDir(Constants.ZIP_DIRECTORY_PATH) &&
                         isInsideDirectory(Constants.ZIP_DIRECTORY_PATH, zipFilePath)
                     ) {
-                        val downloadZipTask = DownloadZipTask(
+                        DownloadZipTask(
                             homeActivity,
                             zipFilePath,
                             Constants.EDIT_DIRECTORY_PATH,
@@ -159,8 +159,7 @@ class FragmentHome : Fragment(), HomeInterface, GridCallBack, DialogHomeCallBack
                                             }
                                         }).execute(zipPath, editPath)
                                 }
-                            })
-                        downloadZipTask.execute(url)
+                            }).execute(url)
                     }
                 }
 
@@ -168,8 +167,7 @@ class FragmentHome : Fragment(), HomeInterface, GridCallBack, DialogHomeCallBack
                 }
             },
             false
-        )
-        dialogAlert.show()
+        ).show()
     }
 
     private fun isInsideDirectory(base: String, path: String): Boolean {
@@ -203,8 +201,7 @@ class FragmentHome : Fragment(), HomeInterface, GridCallBack, DialogHomeCallBack
     }
 
     override fun onHomeRowClicked(dataProduk: Home.DataHome) {
-        val dialogHome = DialogHome(dataProduk, homeActivity, this)
-        dialogHome.show()
+        DialogHome(dataProduk, homeActivity, this).show()
     }
 
     override fun onRemoveStickerPack(position: Int) {

@@ -37,7 +37,7 @@ class SavingStickerPacks(
 
                 // The first Uri becomes the tray image; if uries is empty this throws and ends in
                 // the catch block.
-                val stickerPack = StickerPack(identifier, name,author, uries.toTypedArray()[0].toString(), "", "", "", "")
+                val stickerPack = StickerPack(identifier, name,author, uries[0].toString(), "", "", "", "")
                 stickerPack.setStickers(StickerPacksManager.saveStickerPackFilesLocally(stickerPack.identifier, uries, context))
                 val StickerpacksDirectoryPath = Constants.STICKERS_DIRECTORY_PATH + identifier
                 val trayIconFileName = Files.generateRandomIdentifier() + ".png"

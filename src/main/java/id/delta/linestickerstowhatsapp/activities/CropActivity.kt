@@ -419,7 +419,7 @@ class CropActivity : AddStickerPackActivity(), FreehandView.OnActionCut, Adapter
                 loadingModal.visibility = View.INVISIBLE
                 toast(exception.toString())
             }
-        }).execute(BitmapUtility.getBorderedBitmap(bitmap, -1, 25))
+        }).execute(BitmapUtility.getBorderedBitmap(bitmap, Color.WHITE, 25))
     }
 
     fun toast(string: String) {

@@ -52,6 +52,7 @@ import id.delta.linestickerstowhatsapp.utils.FileUtils
 import id.delta.linestickerstowhatsapp.utils.Files
 import id.delta.linestickerstowhatsapp.utils.Konteks
 import id.delta.linestickerstowhatsapp.utils.Prefs
+import id.delta.linestickerstowhatsapp.utils.RequestPermissionsHelper
 import id.delta.linestickerstowhatsapp.utils.SavingStickerPacks
 import id.delta.linestickerstowhatsapp.utils.StickerPacksManager
 import id.delta.linestickerstowhatsapp.utils.UnZipTask
@@ -313,7 +314,7 @@ class HomeActivity : AddStickerPackActivity(), SavingStickerPacks.SaveingListene
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if(requestCode == 1){
+        if(requestCode == RequestPermissionsHelper.REQUEST_CODE){
             if(grantResults.isNotEmpty() && grantResults[0] != PERMISSION_GRANTED){
                 val alertDialog = AlertDialog.Builder(this)
                     .setPositiveButton("Let's Go", object: DialogInterface.OnClickListener{

@@ -148,7 +148,7 @@ class LineActivity : AddStickerPackActivity() {
 
     override fun onResume() {
         // Window.statusBarColor needs API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = resources.getColor(R.color.lineToolbar)
         }
         super.onResume()

@@ -20,7 +20,7 @@ class StartupActivity : AppCompatActivity() {
             }
         }).start()
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = resources.getColor(R.color.intro_zoom_background_color)
             window.navigationBarColor = resources.getColor(R.color.intro_zoom_background_color)
         }

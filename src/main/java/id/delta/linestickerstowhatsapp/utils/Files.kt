@@ -46,7 +46,7 @@ object Files {
      * Lets the content draw under a transparent status bar (API 21+).
      */
     fun transparentStatus(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             activity.window.statusBarColor = Color.TRANSPARENT

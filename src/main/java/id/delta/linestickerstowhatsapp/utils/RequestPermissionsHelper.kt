@@ -20,7 +20,7 @@ object RequestPermissionsHelper {
     /**
      * Request code 1, the one HomeActivity.onRequestPermissionsResult reads.
      */
-    private const val REQUEST_CODE = 1
+    const val REQUEST_CODE = 1
 
     fun verifyPermissions(activity: Activity): Boolean {
         return PERMISSIONS.all {

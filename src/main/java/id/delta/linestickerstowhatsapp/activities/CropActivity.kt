@@ -71,10 +71,10 @@ class CropActivity : AddStickerPackActivity(), FreehandView.OnActionCut, Adapter
         // This is mCropView's own params object, so setParamslayout changes it in place and
         // requestLayout applies it.
         params = mCropView.layoutParams as RelativeLayout.LayoutParams
-        listCut.add(ItemCrop(getResources().getString(R.string.freehand), R.drawable.ic_freehand))
-        listCut.add(ItemCrop(getResources().getString(R.string.square), R.drawable.ic_square))
-        listCut.add(ItemCrop(getResources().getString(R.string.circle), R.drawable.ic_circle))
-        listCut.add(ItemCrop(getResources().getString(R.string.erase), R.drawable.ic_erase))
+        listCut.add(ItemCrop(resources.getString(R.string.freehand), R.drawable.ic_freehand))
+        listCut.add(ItemCrop(resources.getString(R.string.square), R.drawable.ic_square))
+        listCut.add(ItemCrop(resources.getString(R.string.circle), R.drawable.ic_circle))
+        listCut.add(ItemCrop(resources.getString(R.string.erase), R.drawable.ic_erase))
         menuCutAdapter = AdapterCropMenu(listCut, this)
         rvMenuCut.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rvMenuCut.adapter = menuCutAdapter
@@ -328,7 +328,7 @@ class CropActivity : AddStickerPackActivity(), FreehandView.OnActionCut, Adapter
      */
     override fun onSelected(itemCut: ItemCrop) {
         when (itemCut.name) {
-            getResources().getString(R.string.freehand) -> {
+            resources.getString(R.string.freehand) -> {
                 cutSquare.visibility = View.GONE
                 cutCircle.visibility = View.GONE
                 cutView.visibility = View.VISIBLE
@@ -336,21 +336,21 @@ class CropActivity : AddStickerPackActivity(), FreehandView.OnActionCut, Adapter
                 mDrawMenu.visibility = View.INVISIBLE
 
             }
-            getResources().getString(R.string.square) -> {
+            resources.getString(R.string.square) -> {
                 cutSquare.visibility = View.VISIBLE
                 cutView.visibility = View.GONE
                 cutCircle.visibility = View.GONE
                 mGestureView.visibility = View.GONE
                 mDrawMenu.visibility = View.INVISIBLE
             }
-            getResources().getString(R.string.circle) -> {
+            resources.getString(R.string.circle) -> {
                 cutView.visibility = View.GONE
                 cutCircle.visibility = View.VISIBLE
                 cutSquare.visibility = View.GONE
                 mGestureView.visibility = View.GONE
                 mDrawMenu.visibility = View.INVISIBLE
             }
-            getResources().getString(R.string.erase) -> {
+            resources.getString(R.string.erase) -> {
                 cutView.visibility = View.GONE
                 cutCircle.visibility = View.GONE
                 cutSquare.visibility = View.GONE

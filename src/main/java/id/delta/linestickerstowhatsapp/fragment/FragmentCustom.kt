@@ -92,10 +92,10 @@ class FragmentCustom : Fragment(), CreateInterface, LocalInterface {
 
         val margin = Tools.dpToPx(16f)
 
-        val imgClo = LayoutMarginDecoration(3, margin)
-        imgClo.setPadding(mGrid, margin, margin, margin, margin)
+        val itemDecoration = LayoutMarginDecoration(3, margin)
+        itemDecoration.setPadding(mGrid, margin, margin, margin, margin)
 
-        mGrid.addItemDecoration(imgClo)
+        mGrid.addItemDecoration(itemDecoration)
         return view
     }
 

@@ -39,11 +39,11 @@ class SavingStickerPacks(
                 // the catch block.
                 val stickerPack = StickerPack(identifier, name,author, uries[0].toString(), "", "", "", "")
                 stickerPack.setStickers(StickerPacksManager.saveStickerPackFilesLocally(stickerPack.identifier, uries, context))
-                val StickerpacksDirectoryPath = Constants.STICKERS_DIRECTORY_PATH + identifier
+                val stickerPacksDirectoryPath = Constants.STICKERS_DIRECTORY_PATH + identifier
                 val trayIconFileName = Files.generateRandomIdentifier() + ".png"
                 // The tray icon goes in the pack folder under a random name, so repeated saves do
                 // not overwrite each other.
-                StickerPacksManager.createStickerPackTrayIconFile(uries[0], Uri.parse("$StickerpacksDirectoryPath/$trayIconFileName"), context)
+                StickerPacksManager.createStickerPackTrayIconFile(uries[0], Uri.parse("$stickerPacksDirectoryPath/$trayIconFileName"), context)
                 stickerPack.trayImageFile = trayIconFileName
                 // The pack is inserted at index before the JSON write so that the saved file
                 // includes it.
